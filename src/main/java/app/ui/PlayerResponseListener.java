@@ -1,0 +1,61 @@
+package app.ui;
+
+import android.content.Intent;
+
+import com.welnero.appinventer.Activities.MainActivity;
+import com.welnero.appinventer.Activities.Player;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import actions.OpenChannelAction;
+import network.ResponseListener;
+
+public class PlayerResponseListener implements ResponseListener {
+    public final Player player;
+
+    public PlayerResponseListener(Player player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onResult(int result) {
+        // Same handling as PlayerStatusCallback: result 3 reopens the channel via MainActivity and
+        // finishes; anything else restarts playback.
+        if (result == 3) {
+            if (MainActivity.getInstance() != null) {
+                MainActivity act = MainActivity.getInstance();
+                String channelId = this.player.channelId;
+                act.contentHelper.handleStatus(result, new OpenChannelAction(act, channelId));
+            } else {
+                Intent mainIntent = new Intent(player, MainActivity.class);
+                player.startActivity(mainIntent);
+            }
+            this.player.finish();
+        } else {
+            int count = Player.activeCount;
+            this.player.startPlayback();
+        }
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            JSONObject json_object = new JSONObject(response);
+            String status = json_object.getString("status");
+            // Only "Success" replaces the channel URL with "link". "Failed" restarts with the
+            // existing URL. Any other status does nothing.
+            if (status.equals("Success")) {
+                this.player.channel.setUrl(json_object.getString("link"));
+                this.player.startPlayback();
+            } else if (status.equals("Failed")) {
+                int count = Player.activeCount;
+                this.player.startPlayback();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            int count = Player.activeCount;
+            this.player.startPlayback();
+        }
+    }
+}

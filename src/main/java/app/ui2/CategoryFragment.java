@@ -1,0 +1,102 @@
+package app.ui2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.reflect.TypeToken;
+import com.welnero.appinventer.Activities.MainActivity;
+import com.welnero.appinventer.App;
+import com.welnero.appinventer.Models.Items;
+import com.welnero.appinventer.R;
+import com.startapp.sdk.ads.banner.Mrec;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.adapters.ItemsAdapter;
+import app.net.ResponseListener;
+import app.ui3.ErrorDialog;
+import app.ui3.SpacingDecoration;
+import handlers.ItemClickHandler;
+import layouts.ListBinding;
+
+public class CategoryFragment extends Fragment implements ResponseListener, ErrorDialog.RetryCallback {
+    public static final int INITIAL_INDEX = 0;
+    public String category;
+    public MainActivity activity;
+    public ListBinding binding;
+
+    @Override
+    public void N(Bundle savedInstanceState) {
+        super.N(savedInstanceState);
+        activity = (MainActivity) i();
+
+        if (g != null) {
+            category = g.getString("param1");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        binding = ListBinding.inflate(inflater);
+
+        return (RelativeLayout) binding.root;
+    }
+
+    @Override
+    public void P() {
+        activity.helper.cancelAll();
+        F = true;
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        loadCategories();
+    }
+
+    public final void loadCategories() {
+        ((ProgressBar) binding.progressBar).setVisibility(View.VISIBLE);
+
+        HashMap<String, String> data = new HashMap<>();
+        data.put("cat", category);
+        activity.helper.request("get_cat.php", data, this);
+    }
+
+    @Override
+    public void onFailure(int requestId) {
+        ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
+        activity.contentHelper.showError(requestId, this);
+    }
+
+    @Override
+    public void onResponse(String result) {
+        ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
+
+        App.getInstance().showMrecAd((LinearLayout) binding.adContainer, new Mrec(f0()));
+
+        TypeToken<ArrayList<Items>> token = new TypeToken<ArrayList<Items>>() {};
+        ArrayList<Items> itemsList = activity.gson.fromJson(result, token.b);
+
+        ItemClickHandler cl = new ItemClickHandler(this, itemsList);
+
+        ItemsAdapter adapter = new ItemsAdapter(itemsList, cl);
+        ((RecyclerView) binding.recycler).g(new SpacingDecoration(f0(), R.dimen.spacing_medium));
+        ((RecyclerView) binding.recycler).setAdapter(adapter);
+    }
+
+    @Override
+    public void onSelected(int requestId) {
+        if (App.getInstance().isNetworkAvailable(f0())) {
+            loadCategories();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui3;
+
+import app.ui.PlayerResponseListener;
+import app.ui.PlayerStatusCallback;
+
+import com.welnero.appinventer.Activities.Player;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+import l1.q_2;
+import l1.u_2;
+
+/**
+ * On a token, requests "ab.php" for the current channel. On failure it reports 1 for certificate
+ * path validation errors and 0 for everything else.
+ */
+public final class PlayerTokenCallback implements q_2.b_2 , q_2.a_2 {
+    public final PlayerHolder.PlayerCallback player;
+
+    @Override
+    public void a(Object response) {
+        PlayerHolder.PlayerCallback player2 = player;
+        String str = (String) response;
+        // The callback must be a PlayerStatusCallback, otherwise this cast throws
+        // ClassCastException.
+        Player player3 = ((PlayerStatusCallback) player2).player;
+        Objects.requireNonNull(player3);
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("token", str);
+        hashMap.put("link", player3.channel.getUrl());
+        // A channel type other than 1 or 2 sends no "type" parameter.
+        if (player3.channel.getType() == 1) {
+            hashMap.put("type", "swt");
+        } else if (player3.channel.getType() == 2) {
+            hashMap.put("type", "rb");
+        }
+        player3.apiRequester.request("ab.php", hashMap, new PlayerResponseListener(player3));
+    }
+
+    @Override
+    public void b(u_2 volleyError) {
+        PlayerHolder.PlayerCallback player2 = player;
+        if (volleyError.getMessage() == null || !volleyError.getMessage().contains("CertPathValidatorException")) {
+            ((PlayerStatusCallback) player2).onResult(0);
+        } else {
+            ((PlayerStatusCallback) player2).onResult(1);
+        }
+    }
+
+    public PlayerTokenCallback(PlayerHolder.PlayerCallback playerCallback, int i) {
+        this.player = playerCallback;
+    }
+}
