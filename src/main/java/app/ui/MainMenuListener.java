@@ -9,7 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -17,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
@@ -26,7 +26,7 @@ import com.welnero.appinventer.R;
 
 import app.ui2.HomeFragment;
 import app.ui2.SearchFragment;
-import databinding.LoadingViewBinding;
+import app.binding.ErrorViewBinding;
 
 import java.util.List;
 
@@ -46,17 +46,16 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
         MainActivity context = this.activity;
         MainActivity instance = MainActivity.instance;
         if (item.getItemId() == R.id.searchView) {
-            FragmentManager manager = context.s();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(manager);
-            ft.p = true;
+            FragmentManager manager = context.getSupportFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.setReorderingAllowed(true);
             // The new SearchFragment goes into the fragment container under the tag "searchFrag".
-            ft.e(
-                    ((FragmentContainerView) context.binding.fragmentContainer).getId(),
+            ft.add(
+                    ((FragmentContainerView) context.binding.containerSearch).getId(),
                     new SearchFragment(),
-                    "searchFrag",
-                    1);
-            ft.c(null);
-            ft.i();
+                    "searchFrag");
+            ft.addToBackStack(null);
+            ft.commit();
         } else if (item.getItemId() == R.id.share_btn) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
@@ -75,20 +74,20 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
         MainActivity context = this.activity;
         // Drawer items act only while the loading view is GONE; the drawer is still closed below
         // either way.
-        if (((LoadingViewBinding) context.binding.loadingView).root.getVisibility() == View.GONE) {
+        if (((ErrorViewBinding) context.binding.errorMain).root.getVisibility() == View.GONE) {
             if (item.getItemId() == R.id.home_btn) {
-                Fragment frag = context.s()
-                        .H(((FragmentContainerView) context.binding.fragmentContainer).getId());
+                Fragment frag = context.getSupportFragmentManager()
+                        .findFragmentById(((FragmentContainerView) context.binding.containerSearch).getId());
                 // A SearchFragment in the container is handled first, then every other non-null
                 // fragment that is not a HomeFragment, so HomeFragment is left as it is.
                 if (frag instanceof SearchFragment) {
-                    frag.e0().s().W();
+                    frag.requireActivity().getSupportFragmentManager().popBackStack();
                 }
-                List<Fragment> fragList = context.s().K();
+                List<Fragment> fragList = context.getSupportFragmentManager().getFragments();
                 for (Fragment f : fragList) {
                     // Null entries in the fragment list are skipped.
                     if (f != null && !(f instanceof HomeFragment)) {
-                        f.e0().s().W();
+                        f.requireActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
             } else if (item.getItemId() == R.id.whatsapp_btn) {
@@ -98,7 +97,7 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
                 Intent email = new Intent(Intent.ACTION_SENDTO);
                 // ACTION_SENDTO with a mailto URI limits the choice to email apps; the address
                 // comes from the app config.
-                email.setData(Uri.parse("mailto:" + app.getConfig().getEmail()));
+                email.setData(Uri.parse("mailto:" + app.getAppData().getEmail()));
                 context.startActivity(email);
             } else if (item.getItemId() == R.id.privacy_btn) {
                 // open web page to show
@@ -110,21 +109,19 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                dialog.d(view);
-                AlertController.AlertParams params = dialog.a;
-                params.g = "Continue";
-                // The "Continue" text and the DISMISS_MAIN listener go on the builder's params
-                // before create().
-                params.h = DismissClickListener.DISMISS_MAIN;
+                dialog.setView(view);
+                // The "Continue" text and the DISMISS_MAIN listener go on the builder before
+                // create().
+                dialog.setPositiveButton("Continue", DismissClickListener.DISMISS_MAIN);
                 AlertDialog alertDialog = dialog.create();
                 alertDialog.show();
-                Button b = alertDialog.d(DialogInterface.BUTTON_POSITIVE);
+                Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 b.setTextColor(Color.WHITE);
             }
         }
         // Runs for every item, whether or not loading is in progress.
         DrawerLayout drawer = (DrawerLayout) context.binding.drawerLayout;
-        drawer.b(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 }

@@ -9,9 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import actions.OpenChannelAction;
-import network.ResponseListener;
+import app.api.ApiCallback;
 
-public class PlayerResponseListener implements ResponseListener {
+public class PlayerResponseListener implements ApiCallback {
     public final Player player;
 
     public PlayerResponseListener(Player player) {
@@ -19,14 +19,14 @@ public class PlayerResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onResult(int result) {
+    public void onError(int result) {
         // Same handling as PlayerStatusCallback: result 3 reopens the channel via MainActivity and
         // finishes; anything else restarts playback.
         if (result == 3) {
             if (MainActivity.getInstance() != null) {
                 MainActivity act = MainActivity.getInstance();
                 String channelId = this.player.channelId;
-                act.contentHelper.handleStatus(result, new OpenChannelAction(act, channelId));
+                act.contentHelper.showError(result, new OpenChannelAction(act, channelId));
             } else {
                 Intent mainIntent = new Intent(player, MainActivity.class);
                 player.startActivity(mainIntent);
@@ -39,7 +39,7 @@ public class PlayerResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         try {
             JSONObject json_object = new JSONObject(response);
             String status = json_object.getString("status");

@@ -24,7 +24,7 @@ public class PlayerStatusCallback implements PlayerHolder.PlayerCallback {
             if (MainActivity.getInstance() != null) {
                 MainActivity act = MainActivity.getInstance();
                 String channelId = this.player.channelId;
-                act.contentHelper.handleStatus(result, new OpenChannelAction(act, channelId));
+                act.contentHelper.showError(result, new OpenChannelAction(act, channelId));
             } else {
                 Intent mainIntent = new Intent(player, MainActivity.class);
                 player.startActivity(mainIntent);

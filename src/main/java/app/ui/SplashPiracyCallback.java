@@ -18,14 +18,14 @@ public class SplashPiracyCallback extends PiracyCheckerCallback {
      */
     @Override
     public void allow() {
-        int count = Splash.launchCount;
+        int count = Splash.DEFAULT_VALUE;
         splash.openNextScreen();
     }
 
 
     @Override
     public void dontAllow(PiracyCheckerError error, PirateApp pirateApp) {
-        this.splash.presenter.handleStatus(4, splash);
+        this.splash.presenter.showError(4, splash);
     }
 
     @Override

@@ -18,11 +18,11 @@ public final class ButtonClickListener implements View.OnClickListener {
         // Action 0 closes the screen; any other action opens the website.
         switch (action) {
             case 0:
-                fragment.e0().onBackPressed();
+                fragment.requireActivity().onBackPressed();
                 break;
             default:
                 fragment
-                    .e0()
+                    .requireActivity()
                     .startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse("https://media-player.example")));
                 break;

@@ -18,12 +18,12 @@ import com.welnero.appinventer.R;
 
 import java.util.HashMap;
 
-import app.net.ResponseListener;
+import app.api.ApiCallback;
 import app.ui3.ErrorDialog;
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import views.WebBinding;
 
-public class ChannelFragment extends Fragment implements ResponseListener, ErrorDialog.RetryCallback {
+public class ChannelFragment extends Fragment implements ApiCallback, ErrorDialog.RetryCallback {
     public String slug;
     public MainActivity activity;
     public WebBinding binding;
@@ -31,12 +31,12 @@ public class ChannelFragment extends Fragment implements ResponseListener, Error
     public Channel channel;
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        activity = (MainActivity) i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
 
-        if (g != null) {
-            slug = g.getString("slug");
+        if (getArguments() != null) {
+            slug = getArguments().getString("slug");
         }
     }
 
@@ -45,10 +45,10 @@ public class ChannelFragment extends Fragment implements ResponseListener, Error
             Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_web, null, false);
         int i = R.id.pb;
-        ProgressBar progressBar = (ProgressBar) ViewLookup.find(root, R.id.pb);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, R.id.pb);
         if (progressBar != null) {
             i = R.id.web;
-            WebView webView = (WebView) ViewLookup.find(root, R.id.web);
+            WebView webView = (WebView) ViewBindings.findChildViewById(root, R.id.web);
             if (webView != null) {
                 binding = new WebBinding((FrameLayout) root, progressBar, webView);
                 return root;
@@ -66,21 +66,20 @@ public class ChannelFragment extends Fragment implements ResponseListener, Error
     }
 
     @Override
-    public void onFailure(int requestId) {
+    public void onError(int requestId) {
         loadState = 0;
         activity.contentHelper.showError(requestId, this);
     }
 
     @Override
-    public void onResponse(String result) {
+    public void onSuccess(String result) {
         channel = activity.gson.fromJson(result, Channel.class);
-        App.getInstance().showInterstitialAd(e0());
+        App.getInstance().showInterstitialAd(requireActivity());
 
         WebSettings settings = ((WebView) binding.webView).getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        settings.setAppCacheEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setSaveFormData(true);
         settings.setAllowContentAccess(true);

@@ -22,21 +22,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.adapters.ItemsAdapter;
-import app.net.ResponseListener;
+import app.api.ApiCallback;
 import app.ui3.ErrorDialog;
 import app.ui3.SpacingDecoration;
 import handlers.ItemClickHandler;
 import layouts.ListBinding;
 
-public class HomeFragment extends Fragment implements ResponseListener, ErrorDialog.RetryCallback {
+public class HomeFragment extends Fragment implements ApiCallback, ErrorDialog.RetryCallback {
     public static final int INITIAL_INDEX = 0;
     public MainActivity activity;
     public ListBinding binding;
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        activity = (MainActivity) i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
     }
 
     @Override
@@ -46,9 +46,9 @@ public class HomeFragment extends Fragment implements ResponseListener, ErrorDia
     }
 
     @Override
-    public void P() {
-        activity.helper.cancelAll();
-        F = true;
+    public void onDestroy() {
+        activity.helper.cancelRequests();
+        super.onDestroy();
     }
 
     @Override
@@ -64,30 +64,30 @@ public class HomeFragment extends Fragment implements ResponseListener, ErrorDia
     }
 
     @Override
-    public void onFailure(int requestId) {
+    public void onError(int requestId) {
         ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
         activity.contentHelper.showError(requestId, this);
     }
 
     @Override
-    public void onResponse(String result) {
+    public void onSuccess(String result) {
         ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
 
-        App.getInstance().showMrecAd((LinearLayout) binding.adContainer, new Mrec(f0()));
+        App.getInstance().showMrecAd((LinearLayout) binding.adContainer, new Mrec(requireContext()));
 
         TypeToken<ArrayList<Items>> token = new TypeToken<ArrayList<Items>>() {};
-        ArrayList<Items> itemsList = activity.gson.fromJson(result, token.b);
+        ArrayList<Items> itemsList = activity.gson.fromJson(result, token.getType());
 
         ItemClickHandler cl = new ItemClickHandler(this, itemsList);
 
         ItemsAdapter adapter = new ItemsAdapter(itemsList, cl);
-        ((RecyclerView) binding.recycler).g(new SpacingDecoration(f0(), R.dimen.spacing_medium));
+        ((RecyclerView) binding.recycler).addItemDecoration(new SpacingDecoration(requireContext(), R.dimen.spacing_medium));
         ((RecyclerView) binding.recycler).setAdapter(adapter);
     }
 
     @Override
     public void onSelected(int requestId) {
-        if (App.getInstance().isNetworkAvailable(f0())) {
+        if (App.getInstance().isNetworkAvailable(requireContext())) {
             loadHome();
         }
     }

@@ -25,13 +25,13 @@ import java.util.HashMap;
 
 import app.adapters.ItemsAdapter;
 import app.bindings.SearchBinding;
-import app.net.ResponseListener;
+import app.api.ApiCallback;
 import app.ui3.ErrorDialog;
 import app.ui3.SpacingDecoration;
 import handlers.ItemClickHandler;
-import lookup.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
-public class SearchFragment extends Fragment implements ResponseListener, ErrorDialog.RetryCallback {
+public class SearchFragment extends Fragment implements ApiCallback, ErrorDialog.RetryCallback {
     public static final int INITIAL_INDEX = 0;
     public SearchBinding binding;
     public MainActivity activity;
@@ -39,9 +39,9 @@ public class SearchFragment extends Fragment implements ResponseListener, ErrorD
     public ItemsAdapter adapter;
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        activity = (MainActivity) i();
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        activity = (MainActivity) getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -49,23 +49,23 @@ public class SearchFragment extends Fragment implements ResponseListener, ErrorD
         // Binds the search layout's views; the first missing one is reported by its resource name.
         View view = inflater.inflate(R.layout.fragment_search, null, false);
         int i = R.id.error_txt;
-        TextView errorText = (TextView) ViewLookup.find(view, R.id.error_txt);
+        TextView errorText = (TextView) ViewBindings.findChildViewById(view, R.id.error_txt);
         if (errorText != null) {
             i = R.id.pb_search;
-            ProgressBar progressBar = (ProgressBar) ViewLookup.find(view, R.id.pb_search);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.pb_search);
             if (progressBar != null) {
                 i = R.id.recycler;
-                RecyclerView recycler = (RecyclerView) ViewLookup.find(view, R.id.recycler);
+                RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler);
                 if (recycler != null) {
                     i = R.id.search;
-                    SearchView searchView = (SearchView) ViewLookup.find(view, R.id.search);
+                    SearchView searchView = (SearchView) ViewBindings.findChildViewById(view, R.id.search);
                     if (searchView != null) {
                         i = R.id.search_appbar_layout;
                         AppBarLayout appBarLayout =
-                                (AppBarLayout) ViewLookup.find(view, R.id.search_appbar_layout);
+                                (AppBarLayout) ViewBindings.findChildViewById(view, R.id.search_appbar_layout);
                         if (appBarLayout != null) {
                             i = R.id.searchToolbar;
-                            Toolbar toolbar = (Toolbar) ViewLookup.find(view, R.id.searchToolbar);
+                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.searchToolbar);
                             if (toolbar != null) {
                                 CoordinatorLayout root = (CoordinatorLayout) view;
                                 binding = new SearchBinding(root, errorText, progressBar, recycler,
@@ -109,13 +109,13 @@ public class SearchFragment extends Fragment implements ResponseListener, ErrorD
     }
 
     @Override
-    public void onFailure(int requestId) {
+    public void onError(int requestId) {
         ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
         activity.contentHelper.showError(requestId, this);
     }
 
     @Override
-    public void onResponse(String result) {
+    public void onSuccess(String result) {
         if (result.equals("Not Found")) {
             ((ProgressBar) binding.progressBar).setVisibility(View.GONE);
             ((RecyclerView) binding.recycler).setVisibility(View.GONE);
@@ -126,26 +126,26 @@ public class SearchFragment extends Fragment implements ResponseListener, ErrorD
             ((TextView) binding.errorText).setVisibility(View.GONE);
 
             TypeToken<ArrayList<Items>> token = new TypeToken<ArrayList<Items>>() {};
-            ArrayList<Items> itemsList = activity.gson.fromJson(result, token.b);
+            ArrayList<Items> itemsList = activity.gson.fromJson(result, token.getType());
 
             if (adapter == null) {
                 ItemClickHandler cl = new ItemClickHandler(this, itemsList);
 
                 adapter = new ItemsAdapter(itemsList, cl);
-                ((RecyclerView) binding.recycler).g(new SpacingDecoration(f0(), R.dimen.spacing_medium));
+                ((RecyclerView) binding.recycler).addItemDecoration(new SpacingDecoration(requireContext(), R.dimen.spacing_medium));
                 ((RecyclerView) binding.recycler).setAdapter(adapter);
             } else {
                 // Replace the shown results and notify the adapter's observers.
                 adapter.items.clear();
                 adapter.items.addAll(itemsList);
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
     public void onSelected(int requestId) {
-        if (App.getInstance().isNetworkAvailable(f0())) {
+        if (App.getInstance().isNetworkAvailable(requireContext())) {
             search(query);
         }
     }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import com.welnero.appinventer.App;
 import com.welnero.appinventer.R;
@@ -47,7 +48,6 @@ import downloader.queue.DownloadTask;
 import downloader.queue.RequestQueue;
 import downloader.request.DownloadRequest;
 import downloader.request.RequestBuilder;
-import lookup.ViewLookup;
 import support.ModeHandler;
 import text.StringSupport;
 
@@ -63,43 +63,43 @@ public class UpdateFragment extends Fragment {
         if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
             startInstallation();
         } else {
-            Toast.makeText(o(), "Permission required for installing update!", Toast.LENGTH_SHORT)
+            Toast.makeText(getContext(), "Permission required for installing update!", Toast.LENGTH_SHORT)
                     .show();
         }
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = LayoutInflater.from(o()).inflate(R.layout.fragment_update, null, false);
+        View root = LayoutInflater.from(getContext()).inflate(R.layout.fragment_update, null, false);
         int i = R.id.close_btn_update;
-        ImageButton imageButton = (ImageButton) ViewLookup.find(root, R.id.close_btn_update);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(root, R.id.close_btn_update);
         if (imageButton != null) {
             i = R.id.download_layout;
-            LinearLayout linearLayout = (LinearLayout) ViewLookup.find(root, R.id.download_layout);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.download_layout);
             if (linearLayout != null) {
                 i = R.id.download_progress;
-                ProgressBar progressBar = (ProgressBar) ViewLookup.find(root, R.id.download_progress);
+                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, R.id.download_progress);
                 if (progressBar != null) {
                     i = R.id.progress_percent;
-                    TextView textView = (TextView) ViewLookup.find(root, R.id.progress_percent);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(root, R.id.progress_percent);
                     if (textView != null) {
                         i = R.id.progress_txt;
-                        TextView textView2 = (TextView) ViewLookup.find(root, R.id.progress_txt);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(root, R.id.progress_txt);
                         if (textView2 != null) {
                             i = R.id.size;
-                            TextView textView3 = (TextView) ViewLookup.find(root, R.id.size);
+                            TextView textView3 = (TextView) ViewBindings.findChildViewById(root, R.id.size);
                             if (textView3 != null) {
                                 i = R.id.update_manage_btn;
-                                Button button = (Button) ViewLookup.find(root, R.id.update_manage_btn);
+                                Button button = (Button) ViewBindings.findChildViewById(root, R.id.update_manage_btn);
                                 if (button != null) {
                                     i = R.id.webBtn;
-                                    Button button2 = (Button) ViewLookup.find(root, R.id.webBtn);
+                                    Button button2 = (Button) ViewBindings.findChildViewById(root, R.id.webBtn);
                                     if (button2 != null) {
                                         binding = new UpdateBinding((RelativeLayout) root, imageButton,
                                                 linearLayout, progressBar, textView,
@@ -121,13 +121,13 @@ public class UpdateFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         File file =
                 new File(
-                        f0().getApplicationContext().getFilesDir().getAbsolutePath(),
+                        requireContext().getApplicationContext().getFilesDir().getAbsolutePath(),
                         "Media_Player.apk");
 
         binding.closeButton.setOnClickListener(new ButtonClickListener(this, 0));
 
         SharedPreferences prefs =
-                e0().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
+                requireActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
         isDownloaded = prefs.getBoolean("\u00efsDownloaded", false);
 
         binding.sizeText.setText(App.getInstance().getAppData().getSize());
@@ -151,10 +151,10 @@ public class UpdateFragment extends Fragment {
 
     public final void startInstallation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean isGranted = e0().getPackageManager().canRequestPackageInstalls();
+            boolean isGranted = requireActivity().getPackageManager().canRequestPackageInstalls();
             if (!isGranted) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                        .setData(Uri.parse(String.format("package:%s", i().getPackageName()))),
+                        .setData(Uri.parse(String.format("package:%s", getActivity().getPackageName()))),
 				   1234);
             } else {
                 installApk();
@@ -166,19 +166,19 @@ public class UpdateFragment extends Fragment {
 
     public final void installApk() {
         File file = new File(
-			     f0().getApplicationContext().getFilesDir().getAbsolutePath(),
+			     requireContext().getApplicationContext().getFilesDir().getAbsolutePath(),
 			     "Media_Player.apk");
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri contentUri = FileProvider.a(o(), "stvprovider").b(file);
+            Uri contentUri = FileProvider.getUriForFile(getContext(), "stvprovider", file);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                e0().startActivity(intent);
+                requireActivity().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                Toast.makeText(o(),
+                Toast.makeText(getContext(),
                         "Update failed, please download and install it from our website.",
                         Toast.LENGTH_SHORT)
                         .show();
@@ -195,7 +195,7 @@ public class UpdateFragment extends Fragment {
             if (running != null) {
                 running.status = 3;
             }
-            binding.manageButton.setText(B().getString(R.string.update));
+            binding.manageButton.setText(getResources().getString(R.string.update));
             binding.progressText.setText("0.0 MB / 0.0 MB");
             binding.downloadProgress.setProgress(0);
             binding.progressPercent.setText("0%");
@@ -231,7 +231,7 @@ public class UpdateFragment extends Fragment {
         }
 
         HttpClient httpClient = new HttpClient();
-        o();
+        getContext();
         DownloadConfig config = DownloadConfig.shared;
         config.readTimeout = 20000;
         config.connectTimeout = 20000;
@@ -241,13 +241,24 @@ public class UpdateFragment extends Fragment {
         RequestQueue.getInstance();
 
         String url = App.getInstance().getAppData().getLink();
-        String dirPath = f0().getApplicationContext().getFilesDir().getAbsolutePath();
+        String dirPath = requireContext().getApplicationContext().getFilesDir().getAbsolutePath();
 
         RequestBuilder builder = new RequestBuilder(url, dirPath, "Media_Player.apk");
         DownloadRequest request = new DownloadRequest(builder);
         request.startCallback = new UpdateCallback(this, 0);
         request.pauseCallback = new UpdateCallback(this, 1);
-        request.progressListener = new DownloadProgressListener() {};
+        request.completeCallback = new UpdateCallback(this, 2);
+        request.errorCallback = new UpdateCallback(this, 3);
+        request.progressListener = new DownloadProgressListener() {
+            @Override
+            public void onProgress(long bytesDone, long totalBytes) {
+                int percent = totalBytes > 0 ? (int) (bytesDone * 100 / totalBytes) : 0;
+                binding.progressText.setText(SizeFormatter.formatMegabytes(bytesDone) + " / "
+                        + SizeFormatter.formatMegabytes(totalBytes > 0 ? totalBytes : bytesDone));
+                binding.progressPercent.setText(percent + "%");
+                binding.downloadProgress.setProgress(percent);
+            }
+        };
 
         // The download id is the hash code of the MD5 hex digest of url/dir/file.
         String requestUrl = request.url;
@@ -285,11 +296,11 @@ public class UpdateFragment extends Fragment {
     }
 
     @Override
-    public void Q() {
+    public void onDestroyView() {
         if (DownloadCore.instance != null) {
             DownloadCore.instance = null;
         }
-        F = true;
+        super.onDestroyView();
     }
 
     public static final class SizeFormatter {

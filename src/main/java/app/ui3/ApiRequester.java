@@ -13,14 +13,17 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.Map;
 
-import l1.o_2;
-import l1.p_2;
-import l1.q_2;
-import l1.s_2;
-import l1.t_2;
-import l1.u_2;
-
-import m1.m_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -30,9 +33,13 @@ import org.xmlpull.v1.XmlPullParserException;
  * Sends form parameters to the service and reports failures to the callback as codes. 0 means no
  * network, 3 means certificate path validation failed, and 1 and 2 cover the error groups in b.
  */
-public class ApiRequester implements q_2.a_2 {
+public class ApiRequester implements Response.ErrorListener {
+    /** The service's base URL: the system property "api.base" when set, else the service itself. */
+    public static String baseUrl = System.getProperty("api.base", "https://service.example/api/");
+
+
     public final Context context;
-    public p_2 requestQueue;
+    public RequestQueue requestQueue;
     public ApiCallback callback;
 
     public ApiRequester(Context context) {
@@ -50,28 +57,28 @@ public class ApiRequester implements q_2.a_2 {
             return;
         }
 
-        o_2 request = new m1.k_2(1, "https://service.example/api/" + action, new ApiResponseListener(callback), this) {
+        Request<String> request = new StringRequest(1, baseUrl + action, new ApiResponseListener(callback), this) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 return params;
             }
 
         };
-        requestQueue = m_2.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         // Marks the request so that cancelRequests can find it.
-        request.n = "apiCall";
-        requestQueue.a(request);
+        request.setTag("apiCall");
+        requestQueue.add(request);
     }
 
     @Override
-    public void b(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         // Branches are tested in order and the first match wins. A certificate failure is found by
         // message text, so it yields 3 even when its cause also fits a later branch.
         if (error.getMessage() != null && error.getMessage().contains("CertPathValidatorException")) {
             callback.onError(3);
-        } else if (error instanceof l1.m_2) {
+        } else if (error instanceof NoConnectionError) {
             callback.onError(1);
-        } else if (error instanceof l1.k_2 || error.getCause() instanceof ConnectException) {
+        } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException) {
             callback.onError(1);
         }  else if (error.getCause() instanceof MalformedURLException) {
             callback.onError(1);
@@ -81,12 +88,12 @@ public class ApiRequester implements q_2.a_2 {
             callback.onError(2);
         } else if (error.getCause() instanceof OutOfMemoryError) {
             callback.onError(1);
-        } else if (error instanceof l1.a_2) {
+        } else if (error instanceof AuthFailureError) {
             callback.onError(2);
-        } else if (error instanceof s_2 || error.getCause() instanceof s_2)
+        } else if (error instanceof ServerError || error.getCause() instanceof ServerError)
         {
             callback.onError(2);
-        } else if (error instanceof t_2
+        } else if (error instanceof TimeoutError
                 || error.getCause() instanceof SocketTimeoutException
                 || error.getCause() instanceof ConnectTimeoutException
                 || error.getCause() instanceof SocketException) {
@@ -98,17 +105,10 @@ public class ApiRequester implements q_2.a_2 {
 
     public void cancelRequests() {
         if (requestQueue != null) {
-            // Locks the collection while walking it.
-            synchronized (requestQueue.b) {
-                // the tag is compared by reference
-                for (o_2 request : requestQueue.b) {
-                    // The reference check matches because both sides use the same string literal,
-                    // which Java interns.
-                    if (request.n == "apiCall") {
-                        request.b();
-                    }
-                }
-            }
+            // the tag is compared by reference
+            // The reference check matches because both sides use the same string literal,
+            // which Java interns.
+            requestQueue.cancelAll(request -> request.getTag() == "apiCall");
         }
     }
 

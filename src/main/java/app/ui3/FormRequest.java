@@ -2,20 +2,21 @@ package app.ui3;
 
 import java.util.Map;
 
-import l1.q_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class FormRequest extends m1.k_2 {
+public class FormRequest extends StringRequest {
 
     public final Map params;
     public final Map headers;
-    public FormRequest(PlayerHolder holder, int method, String url, q_2.b_2 listener, q_2.a_2 errorListener, Map headers, Map params) {
+    public FormRequest(PlayerHolder holder, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Map headers, Map params) {
         super(method, url, listener, errorListener);
         this.headers = headers;
         this.params = params;
     }
 
     @Override
-    public String g() {
+    public String getBodyContentType() {
         // Uses the caller's Content-Type header when the map mentions one. Otherwise the body is
         // declared form-encoded UTF-8. headers must not be null.
         if(headers.toString().contains("Content-Type"))
@@ -25,12 +26,12 @@ public class FormRequest extends m1.k_2 {
     }
 
     @Override
-    public Map<String, String> l() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 
     @Override
-    public Map<String, String> m() {
+    public Map<String, String> getParams() {
         return params;
     }
 }

@@ -2,7 +2,7 @@ package app.ui3;
 
 import android.content.Context;
 
-import l1.p_2;
+import com.android.volley.RequestQueue;
 
 /**
  * Keeps the context for building a request queue. queue starts out null.
@@ -10,9 +10,10 @@ import l1.p_2;
 public class PlayerHolder {
 
     public final Context context;
-    public p_2 queue;
+    public RequestQueue queue;
 
     public interface PlayerCallback {
+        void onResult(int result);
 
     }
 

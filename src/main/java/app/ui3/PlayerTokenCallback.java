@@ -8,18 +8,18 @@ import com.welnero.appinventer.Activities.Player;
 import java.util.HashMap;
 import java.util.Objects;
 
-import l1.q_2;
-import l1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * On a token, requests "ab.php" for the current channel. On failure it reports 1 for certificate
  * path validation errors and 0 for everything else.
  */
-public final class PlayerTokenCallback implements q_2.b_2 , q_2.a_2 {
+public final class PlayerTokenCallback implements Response.Listener , Response.ErrorListener {
     public final PlayerHolder.PlayerCallback player;
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         PlayerHolder.PlayerCallback player2 = player;
         String str = (String) response;
         // The callback must be a PlayerStatusCallback, otherwise this cast throws
@@ -39,7 +39,7 @@ public final class PlayerTokenCallback implements q_2.b_2 , q_2.a_2 {
     }
 
     @Override
-    public void b(u_2 volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         PlayerHolder.PlayerCallback player2 = player;
         if (volleyError.getMessage() == null || !volleyError.getMessage().contains("CertPathValidatorException")) {
             ((PlayerStatusCallback) player2).onResult(0);

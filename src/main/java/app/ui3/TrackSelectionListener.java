@@ -24,9 +24,9 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackInfo;
         TrackSelectionDialog dialog2 = this.dialog;
         DefaultTrackSelector defaultTrackSelector = this.selector;
-        DefaultTrackSelector.ParametersBuilder builder = parameters.buildUpon();
-        for (int i2 = 0; i2 < mappedTrackInfo.rendererCount; i2++) {
-            builder.c(i2);
+        DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
+        for (int i2 = 0; i2 < mappedTrackInfo.getRendererCount(); i2++) {
+            builder.clearSelectionOverrides(i2);
             TrackSelectionDialog.RendererTab tab = dialog2.rendererTabs.get(i2);
             // A renderer without a tab is left enabled.
             builder.setRendererDisabled(i2, tab != null && tab.disabled);
@@ -34,7 +34,7 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
             List<DefaultTrackSelector.SelectionOverride> list = tab2 == null ? Collections.emptyList() : tab2.overrides;
             // Only the first override of each renderer is applied.
             if (!list.isEmpty()) {
-                builder.setSelectionOverride(i2, mappedTrackInfo.d[i2], list.get(0));
+                builder.setSelectionOverride(i2, mappedTrackInfo.getTrackGroups(i2), list.get(0));
             }
         }
         // The selector changes only here, so all renderers are updated in one step.

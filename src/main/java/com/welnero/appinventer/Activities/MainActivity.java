@@ -1,7 +1,5 @@
 package com.welnero.appinventer.Activities;
 
-import a1.o_2;
-
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -12,23 +10,22 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.welnero.appinventer.App;
 import com.welnero.appinventer.R;
-
-import h.c_2;
-import h.j_2;
-
-import j.f_2;
 
 import o3.DontShowAgainListener;
 
@@ -42,13 +39,13 @@ import app.ui2.SearchFragment;
 import app.ui3.ApiRequester;
 import app.ui3.ErrorDialog;
 
-import u3.ErrorBinding;
+import app.binding.ErrorViewBinding;
 import u3.MainBinding;
 
 /**
  * Main screen with a drawer. The static `instance` is set in onCreate.
  */
-public class MainActivity extends j_2{ 
+public class MainActivity extends AppCompatActivity{ 
     public static synchronized MainActivity getInstance() {
         return instance;
     }
@@ -70,60 +67,41 @@ public class MainActivity extends j_2{
         View root = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         // Bind the layout's views; the id of the first missing one is reported
         int missingId = R.id.container_main;
-        FragmentContainerView containerMain = (FragmentContainerView) o_2.a(root, R.id.container_main);
+        FragmentContainerView containerMain = (FragmentContainerView) ViewBindings.findChildViewById(root, R.id.container_main);
         if (containerMain != null) {
             missingId = R.id.container_search;
-            FragmentContainerView containerSearch = (FragmentContainerView) o_2.a(root, R.id.container_search);
+            FragmentContainerView containerSearch = (FragmentContainerView) ViewBindings.findChildViewById(root, R.id.container_search);
             if (containerSearch != null) {
                 // The layout root must be a DrawerLayout, or this cast throws ClassCastException.
                 DrawerLayout drawerLayout = (DrawerLayout) root;
                 missingId = R.id.error_main;
-                View errorView = o_2.a(root, R.id.error_main);
+                View errorView = ViewBindings.findChildViewById(root, R.id.error_main);
                 if (errorView != null) {
-                    ErrorBinding errorBinding = ErrorBinding.bind(errorView);
+                    ErrorViewBinding errorBinding = ErrorViewBinding.bind(errorView);
                     missingId = R.id.navigation_drawer;
-                    NavigationView navigationView = (NavigationView) o_2.a(root, R.id.navigation_drawer);
+                    NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(root, R.id.navigation_drawer);
                     if (navigationView != null) {
                         missingId = R.id.toolbar_main;
-                        Toolbar toolbar = (Toolbar) o_2.a(root, R.id.toolbar_main);
+                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(root, R.id.toolbar_main);
                         if (toolbar != null) {
                             // The root is passed twice, once as the binding root and once as the
                             // drawer.
                             binding = new MainBinding(drawerLayout, containerMain, containerSearch, drawerLayout, errorBinding, navigationView, toolbar);
                             setContentView(drawerLayout);
-                            c_2 toggle = new c_2(this, (DrawerLayout) binding.drawerLayout, (Toolbar) binding.toolbarMain, R.string.open, R.string.close);
-                            f_2 arrow = toggle.c;
+                            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) binding.drawerLayout, (Toolbar) binding.toolbarMain, R.string.open, R.string.close);
+                            DrawerArrowDrawable arrow = toggle.getDrawerArrowDrawable();
                             // The colour is written, and the drawable redrawn, only when it
                             // differs from white.
-                            if (Color.WHITE != arrow.a.getColor()) {
-                                arrow.a.setColor(Color.WHITE);
+                            if (Color.WHITE != arrow.getColor()) {
+                                arrow.setColor(Color.WHITE);
                                 arrow.invalidateSelf();
                             }
                             ((DrawerLayout) binding.drawerLayout).addDrawerListener(toggle);
-                            ((Toolbar) binding.toolbarMain).n(R.menu.toolbar_menu);
+                            ((Toolbar) binding.toolbarMain).inflateMenu(R.menu.toolbar_menu);
                             ((Toolbar) binding.toolbarMain).setOnMenuItemClickListener(new MainMenuListener(this, 0));
 
                             // Sync the drawer indicator with the drawer's current state
-                            View startDrawer = toggle.b.e(8388611);
-                            // 8388611 is Gravity.START, so this checks the start-side drawer: 1.0F
-                            // when it is open, 0.0F otherwise.
-                            if (startDrawer != null && toggle.b.n(startDrawer)) {
-                                toggle.e(1.0F);
-                            } else {
-                                toggle.e(0.0F);
-                            }
-                            // The same start-drawer check is repeated to pick which of the two
-                            // descriptions to pass below.
-                            View currentStartDrawer = toggle.b.e(8388611);
-                            int contentDescription = (currentStartDrawer != null && toggle.b.n(currentStartDrawer)) ? toggle.e : toggle.d;
-                            // The flag is set right after logging, so this warning appears at most
-                            // once.
-                            if (!toggle.f && !toggle.a.b()) {
-                                Log.w("ActionBarDrawerToggle",
-                                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                                toggle.f = true;
-                            }
-                            toggle.a.a(toggle.c, contentDescription);
+                            toggle.syncState();
                             ((NavigationView) binding.navigationView).setNavigationItemSelectedListener(new MainMenuListener(this, 1));
 
                             SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
@@ -164,7 +142,7 @@ public class MainActivity extends j_2{
     @Override
     public void onBackPressed() {
         // Back first steps through the channel WebView's history before leaving the fragment.
-        Fragment current = s().findFragmentById(((FragmentContainerView) binding.containerMain).getId());
+        Fragment current = getSupportFragmentManager().findFragmentById(((FragmentContainerView) binding.containerMain).getId());
         if (current instanceof ChannelFragment) {
             if (((WebView) ((ChannelFragment) current).binding.webView).canGoBack()) {
                 ((WebView) ((ChannelFragment) current).binding.webView).goBack();
@@ -172,7 +150,7 @@ public class MainActivity extends j_2{
             }
         }
 
-        Fragment searchFragment = s().findFragmentById(((FragmentContainerView) binding.containerSearch).getId());
+        Fragment searchFragment = getSupportFragmentManager().findFragmentById(((FragmentContainerView) binding.containerSearch).getId());
         // Double-press-to-exit applies only on the home fragment while no search fragment is
         // shown.
         if (current instanceof HomeFragment & !(searchFragment instanceof SearchFragment)) {
@@ -181,7 +159,7 @@ public class MainActivity extends j_2{
             // can run.
             if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
                 backToast.cancel();
-                f.a();
+                super.onBackPressed();
                 finishAffinity();
 
             } else {
@@ -192,20 +170,20 @@ public class MainActivity extends j_2{
             lastBackPressTime = System.currentTimeMillis();
             return;
         }
-        f.a();
+        super.onBackPressed();
     }
 
 
     public  void showFragment(Fragment fragment, String key) {
         try {
-            FragmentManager fm = s();
+            FragmentManager fm = getSupportFragmentManager();
             // Adds the fragment on top of container_main instead of replacing the current one. Any
             // exception is discarded.
-            BackStackRecord transaction = new BackStackRecord(fm);
-            transaction.p = true;
-            transaction.doAddOp(((FragmentContainerView) binding.containerMain).getId(), fragment, key, 1);
-            transaction.c(null);
-            transaction.i();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.add(((FragmentContainerView) binding.containerMain).getId(), fragment, key);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception exception) {
         }
     }

@@ -24,11 +24,11 @@ import com.startapp.sdk.adsbase.StartAppAd
 import com.startapp.sdk.adsbase.StartAppSDK
 import com.unity3d.ads.UnityAds
 import app.ui.SplashPiracyCallback
-import databinding.ErrorLayoutBinding
+import app.binding.ErrorViewBinding
 import app.ui2.UpdateFragment
 import app.ui3.ApiRequester
 import app.ui3.ErrorDialog
-import interfaces.ApiCallback
+import app.api.ApiCallback
 import security.BlockedApps
 import solver.SplashBinding
 
@@ -56,7 +56,7 @@ class Splash : AppCompatActivity(), ErrorDialog.RetryCallback ,ApiCallback {
         appData = Gson().fromJson(response, AppData::class.java)
         app.appData = appData
 
-        if (appData.enabled) {
+        if (appData.isEnabled) {
 
             val checker = PiracyChecker(this)
             checker.enableSigningCertificates(appData.signature)
@@ -79,7 +79,7 @@ class Splash : AppCompatActivity(), ErrorDialog.RetryCallback ,ApiCallback {
         // Choice 5 opens UpdateFragment on the back stack, so Back removes it. Any other choice
         // repeats the app.php request with an empty body.
         if (i != 5) {
-            val data = HashMap<String, Any>()
+            val data = HashMap<String, String>()
             apiClient.request("app.php", data, this)
         } else {
             binding.container.visibility = View.VISIBLE
@@ -114,7 +114,7 @@ class Splash : AppCompatActivity(), ErrorDialog.RetryCallback ,ApiCallback {
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.container_splash))
         val errorView = ViewBindings.findChildViewById<View>(view, R.id.error_layout)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.error_layout))
-        val errorLayout = ErrorLayoutBinding.bind(errorView)
+        val errorLayout = ErrorViewBinding.bind(errorView)
         val imageView = ViewBindings.findChildViewById<ImageView>(view, R.id.imageView)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.imageView))
         binding = SplashBinding(view as ConstraintLayout, container, errorLayout, imageView)
@@ -222,7 +222,7 @@ class Splash : AppCompatActivity(), ErrorDialog.RetryCallback ,ApiCallback {
             FirebaseMessaging.getInstance().subscribeToTopic("latestVersion")
             getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit()
                 .putBoolean("isUpdateAvailable", false).apply()
-            if (appData.ads.enabled) {
+            if (appData.ads.isEnabled) {
                 val ads = appData.ads
                 StartAppSDK.init(applicationContext, ads.startId, false)
                 UnityAds.initialize(applicationContext, ads.unityId)

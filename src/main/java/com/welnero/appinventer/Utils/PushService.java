@@ -15,7 +15,6 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.FirebaseMessaging$$Lambda$6;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.welnero.appinventer.Activities.Splash;
@@ -59,7 +58,7 @@ public class PushService extends FirebaseMessagingService {
         }
             else if(activity!=null && activity.equals("update"))
         {getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("isUpdateAvailable",true).apply();
-            FirebaseMessaging.getInstance().i.m(new FirebaseMessaging$$Lambda$6("oldVersion"));
+            FirebaseMessaging.getInstance().subscribeToTopic("oldVersion");
             intent =new Intent(this, Splash.class);}
          else
             intent = new Intent(this,Splash.class);
@@ -75,7 +74,7 @@ public class PushService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(),notificationChannel.getId());
         }
         else
-            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(),null);
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(),(String) null);
 
         if (imgUrl!=null && !imgUrl.equals(""))
         {

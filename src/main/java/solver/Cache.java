@@ -1,0 +1,7 @@
+package solver;
+
+/**
+ * Shared state of the rows of one system, handed to each {@link Row} when it is made.
+ */
+public class Cache {
+}
