@@ -38,8 +38,8 @@ import app.ui3.TrackSelectionDialog;
  * either from a token (ab.php) or, for a web channel, from the stream request of its page.
  */
 public class Player extends AppCompatActivity {
-    /** Players alive (created, not yet destroyed). */
-    public static int activeCount;
+    /** Read by the playback callbacks, never changed, like Splash's DEFAULT_VALUE. */
+    public static final int activeCount = 0;
 
     public String channelId;
     public Channel channel;
@@ -55,7 +55,6 @@ public class Player extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activeCount++;
         setContentView(R.layout.activity_player);
         playerView = findViewById(R.id.player_view);
         webView = findViewById(R.id.player_web);
@@ -144,7 +143,6 @@ public class Player extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        activeCount--;
         apiRequester.cancelRequests();
         if (holder != null) holder.queue.cancelAll(request -> true);
         if (player != null) player.release();

@@ -121,12 +121,7 @@ public class MainActivityTest {
     @Test
     public void drawerHomePopsBackToHome() {
         Host.settle(() -> true);
-        ChannelFragment channel = new ChannelFragment();
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("slug", "news-24");
-        channel.setArguments(args);
-        main.showFragment(channel, "channelFrag");
-        Host.settle(() -> true);
+        openChannel("news-24");
         assertTrue(top() instanceof ChannelFragment);
         main.binding.navigationView.getMenu().performIdentifierAction(R.id.home_btn, 0);
         Host.settle(() -> true);

@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import apiserver.ApiServer;
 import app.ui.PlayerResponseListener;
 import app.ui3.ApiRequester;
+import app.ui.PlayerStatusCallback;
+import app.ui3.PlayerTokenCallback;
 import app.ui3.TrackSelectionDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,17 @@ public class PlayerTest {
         shadowOf(p.webView).getWebViewClient().shouldInterceptRequest(p.webView, request);
         await(() -> stream.equals(played(p)));
         assertTrue(p.player.getPlayWhenReady());
+    }
+
+    @Test
+    public void unknownTokenGetsFailedAndPlaysTheOldUrl() throws Exception {
+        Player p = start("sport-one");
+        await(() -> played(p) != null);
+        String old = base + "stream/sport-one.m3u8";
+        p.channel.setUrl(old);
+        new PlayerTokenCallback(new PlayerStatusCallback(p), 0).onResponse("not-a-token");
+        await(() -> old.equals(played(p)));
+        assertTrue(ApiServer.requests.stream().anyMatch(r -> r.startsWith("ab.php") && r.contains(" token=not-a-token")));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -35,13 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import apiserver.ApiServer;
 import app.api.ApiCallback;
 import app.ui2.UpdateFragment;
 import app.ui3.ApiRequester;
@@ -94,6 +98,23 @@ public class SplashTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(Uri.parse("package:app.greyshirts.sslcapture"), uninstall.getData());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void otherPackageNameShowsErrorFourWithoutARequest() {
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN));
+        ReflectionHelpers.setField(ContextWrapper.class, App.getInstance(), "mBase", new ContextWrapper(App.getInstance().getBaseContext()) {
+            @Override
+            public String getPackageName() {
+                return "com.copy.app";
+            }
+        });
+        int asked = ApiServer.requests.size();
+        Splash splash = controller.setup().get();
+        assertEquals("com.copy.app", splash.getApplicationContext().getPackageName());
+        assertEquals(splash.getString(R.string.app_warning_title), errorTitle(splash));
+        Host.settle(() -> true);
+        assertEquals(asked, ApiServer.requests.size());
     }
 
     @Test
