@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnero.appinventer.R;
@@ -24,7 +23,6 @@ public class ListBinding {
         progressBar = root.findViewById(R.id.progress_bar);
         adContainer = root.findViewById(R.id.ad_container);
         recycler = root.findViewById(R.id.recycler);
-        recycler.setLayoutManager(new LinearLayoutManager(root.getContext()));
     }
 
     public static ListBinding inflate(LayoutInflater inflater) {

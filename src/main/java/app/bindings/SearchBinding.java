@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -32,6 +31,5 @@ public class SearchBinding {
         this.searchView = searchView;
         this.appBarLayout = appBarLayout;
         this.toolbar = toolbar;
-        recycler.setLayoutManager(new LinearLayoutManager(root.getContext()));
     }
 }

@@ -37,7 +37,6 @@ public class ApiRequester implements Response.ErrorListener {
     /** The service's base URL: the system property "api.base" when set, else the service itself. */
     public static String baseUrl = System.getProperty("api.base", "https://service.example/api/");
 
-
     public final Context context;
     public RequestQueue requestQueue;
     public ApiCallback callback;

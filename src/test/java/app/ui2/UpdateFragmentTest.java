@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
+import testsupport.Host;
 import downloader.DownloadStatus;
 import downloader.core.DownloadCore;
 
@@ -47,12 +48,7 @@ public class UpdateFragmentTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        assertTrue("timed out", Host.settle(done));
     }
 
     private File apk() {

@@ -31,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
+import testsupport.Host;
 import app.ui.PlayerResponseListener;
-import app.ui3.ApiRequester;
 import app.ui.PlayerStatusCallback;
 import app.ui3.PlayerTokenCallback;
 import app.ui3.TrackSelectionDialog;
@@ -43,7 +43,8 @@ public class PlayerTest {
 
     @Before
     public void setUp() {
-        base = ApiRequester.baseUrl = ApiServer.start();
+        Host.start();
+        base = Host.base;
         MainActivity.instance = null;
     }
 
@@ -52,12 +53,7 @@ public class PlayerTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue("timed out", Host.settle(done));
     }
 
     static String played(Player p) {
