@@ -48,6 +48,13 @@ public final class DownloadTask implements Runnable {
             } else if (code == HttpURLConnection.HTTP_OK) {
                 offset = 0; // the whole file again
                 total = length;
+            } else if (code == 416 && offset > 0
+                    && ("bytes */" + offset).equals(String.valueOf(connection.getHeaderField("Content-Range")).trim())) {
+                // nothing left to fetch: the file already holds the whole length
+                progress(offset, offset);
+                finish();
+                deliver(request.completeCallback);
+                return;
             } else {
                 throw new IOException("HTTP " + code + " for " + request.url);
             }

@@ -106,6 +106,18 @@ public class UpdateFragmentTest {
     }
 
     @Test
+    public void wholeFileOnDiskWithoutTheFlagEndsOnInstall() throws Exception {
+        shadowOf(App.getInstance().getPackageManager()).setCanRequestPackageInstalls(false);
+        open("update.apk");
+        Files.write(apk().toPath(), ApiServer.updateBytes());
+        fragment.binding.manageButton.performClick();
+        await(this::downloadedPref);
+
+        assertEquals("Install", fragment.binding.manageButton.getText().toString());
+        assertArrayEquals(ApiServer.updateBytes(), Files.readAllBytes(apk().toPath()));
+    }
+
+    @Test
     public void failingDownloadSaysSoAndResetsTheDisplay() throws Exception {
         open("missing.apk");
         fragment.binding.manageButton.performClick();
