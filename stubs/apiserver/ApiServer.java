@@ -26,7 +26,8 @@ public class ApiServer {
 
     private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
-    private static final Pattern STREAM = Pattern.compile("stream/(.+?)(-\\d+\\.ts|\\.m3u8)");
+    /** stream/slug.m3u8 the master playlist, stream/slug/height.m3u8 a variant, stream/slug/height-i.ts a segment. */
+    private static final Pattern STREAM = Pattern.compile("stream/([^/]+?)(?:/(\\d+)(?:-(\\d+)\\.ts|\\.m3u8)|\\.m3u8)");
     private static volatile String base;
     private static byte[] update;
 
@@ -117,7 +118,7 @@ public class ApiServer {
                 send(ex, 403, "text/plain", "Forbidden");
                 return;
             }
-            String token = new BigInteger(128, new SecureRandom()).toString(16);
+            String token = String.format("%032x", new BigInteger(128, new SecureRandom()));
             tokens.add(token);
             send(ex, 200, "text/plain", token);
         } else if (path.equals("ab.php")) {
@@ -131,12 +132,25 @@ public class ApiServer {
             json(ex, ab);
         } else if (path.equals("update.apk")) {
             sendUpdate(ex);
-        } else if (m.matches() && channels.has(m.group(1)) && m.group(2).endsWith(".ts")) {
-            send(ex, 200, "video/mp2t", new byte[] {0x47, 0x1F, (byte) 0xFF, 0x10}); // a null packet's header
-        } else if (m.matches() && channels.has(m.group(1))) {
+        } else if (m.matches() && channels.has(m.group(1)) && m.group(2) == null) {
+            StringBuilder list = new StringBuilder("#EXTM3U\n");
+            for (JsonElement e : data.getAsJsonArray("variants")) {
+                JsonObject v = e.getAsJsonObject();
+                list.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(v.get("bandwidth")).append(",RESOLUTION=")
+                        .append(v.get("width")).append('x').append(v.get("height"))
+                        .append(",CLOSED-CAPTIONS=NONE\n{base}stream/")
+                        .append(m.group(1)).append('/').append(v.get("height")).append(".m3u8\n");
+            }
+            send(ex, 200, "application/vnd.apple.mpegurl", list.toString());
+        } else if (m.matches() && channels.has(m.group(1)) && variant(m.group(2)) != null && m.group(3) != null) {
+            JsonObject v = variant(m.group(2));
+            send(ex, 200, "video/mp2t", segment(v.get("width").getAsInt(), v.get("height").getAsInt(),
+                    Integer.parseInt(m.group(3))));
+        } else if (m.matches() && channels.has(m.group(1)) && variant(m.group(2)) != null) {
             StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n");
             for (int i = 0; i < data.get("segments").getAsInt(); i++) {
-                list.append("#EXTINF:4.0,\n{base}stream/").append(m.group(1)).append('-').append(i).append(".ts\n");
+                list.append("#EXTINF:4.0,\n{base}stream/").append(m.group(1)).append('/').append(m.group(2))
+                        .append('-').append(i).append(".ts\n");
             }
             send(ex, 200, "application/vnd.apple.mpegurl", list.append("#EXT-X-ENDLIST\n").toString());
         } else if (!page.equals(path) && channels.has(page)) {
@@ -146,6 +160,96 @@ public class ApiServer {
             send(ex, 200, "image/png", png(path.hashCode()));
         } else {
             send(ex, 404, "text/plain", "Not Found");
+        }
+    }
+
+    private static JsonObject variant(String height) {
+        for (JsonElement e : data.getAsJsonArray("variants")) {
+            if (e.getAsJsonObject().get("height").getAsString().equals(height)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * A 4 s MPEG-TS segment: PAT, PMT (one H.264 stream on PID 0x100) and one PES whose access unit
+     * holds an SPS for width x height, a PPS and an IDR slice header.
+     */
+    private static byte[] segment(int width, int height, int index) {
+        int mbs = (height + 15) / 16;
+        Bits sps = new Bits().u(8, 0x67).u(8, 66).u(8, 0xC0).u(8, 30).ue(0).ue(0).ue(2).ue(1).u(1, 0)
+                .ue(width / 16 - 1).ue(mbs - 1).u(1, 1).u(1, 1).u(1, 1).ue(0).ue(0).ue(0).ue((mbs * 16 - height) / 2)
+                .u(1, 0).u(1, 1);
+        Bits pps = new Bits().u(8, 0x68).ue(0).ue(0).u(1, 0).u(1, 0).ue(0).ue(0).ue(0).u(1, 0).u(2, 0)
+                .ue(0).ue(0).ue(0).u(1, 1).u(1, 0).u(1, 0).u(1, 1); // se(0) is coded as ue(0)
+        Bits idr = new Bits().u(8, 0x65).ue(0).ue(7).ue(0).u(4, 0).ue(index).u(1, 0).u(1, 0).ue(0).ue(1).u(1, 1);
+        ByteArrayOutputStream es = new ByteArrayOutputStream();
+        long pts = 90000L * 4 * index + 9000;
+        es.writeBytes(new byte[] {0, 0, 1, (byte) 0xE0, 0, 0, (byte) 0x80, (byte) 0x80, 5, (byte) (0x21 | (pts >> 29 & 0x0E)),
+                (byte) (pts >> 22), (byte) (pts >> 14 | 1), (byte) (pts >> 7), (byte) (pts << 1 | 1)});
+        for (Bits nal : new Bits[] {new Bits().u(8, 0x09).u(8, 0xF0), sps, pps, idr}) {
+            es.writeBytes(new byte[] {0, 0, 0, 1});
+            es.writeBytes(nal.bytes());
+        }
+        ByteArrayOutputStream ts = new ByteArrayOutputStream();
+        ts.writeBytes(packet(0, section(0x00, 0x0001, new byte[] {0, 1, (byte) 0xF0, 0})));
+        ts.writeBytes(packet(0x1000, section(0x02, 0x0001,
+                new byte[] {(byte) 0xE1, 0, (byte) 0xF0, 0, 0x1B, (byte) 0xE1, 0, (byte) 0xF0, 0})));
+        ts.writeBytes(packet(0x100, es.toByteArray()));
+        return ts.toByteArray();
+    }
+
+    /** A PSI section behind its pointer field, with the MPEG-2 CRC-32. */
+    private static byte[] section(int tableId, int id, byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {0, (byte) tableId, (byte) 0xB0, (byte) (body.length + 9), (byte) (id >> 8), (byte) id,
+                (byte) 0xC1, 0, 0});
+        out.writeBytes(body);
+        byte[] s = out.toByteArray();
+        int crc = 0xFFFFFFFF;
+        for (int i = 1; i < s.length; i++) {
+            crc ^= (s[i] & 0xFF) << 24;
+            for (int b = 0; b < 8; b++) crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
+        }
+        out.writeBytes(new byte[] {(byte) (crc >> 24), (byte) (crc >> 16), (byte) (crc >> 8), (byte) crc});
+        return out.toByteArray();
+    }
+
+    /** One 188-byte TS packet starting a payload (at most 182 bytes), filled up by adaptation-field stuffing. */
+    private static byte[] packet(int pid, byte[] payload) {
+        byte[] p = new byte[188];
+        Arrays.fill(p, (byte) 0xFF);
+        int stuffing = 184 - payload.length;
+        p[0] = 0x47;
+        p[1] = (byte) (0x40 | pid >> 8);
+        p[2] = (byte) pid;
+        p[3] = 0x30;
+        p[4] = (byte) (stuffing - 1);
+        p[5] = 0;
+        System.arraycopy(payload, 0, p, 188 - payload.length, payload.length);
+        return p;
+    }
+
+    /** An H.264 NAL unit written bit by bit (exp-Golomb codes), ended by the RBSP stop bit's padding. */
+    private static final class Bits {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        private int current, count;
+
+        Bits u(int bits, int value) {
+            for (int i = bits - 1; i >= 0; i--) {
+                current = current << 1 | (value >> i & 1);
+                if (++count % 8 == 0) out.write(current);
+            }
+            return this;
+        }
+
+        Bits ue(int value) {
+            int size = 32 - Integer.numberOfLeadingZeros(value + 1);
+            return u(size - 1, 0).u(size, value + 1);
+        }
+
+        byte[] bytes() {
+            while (count % 8 != 0) u(1, 0);
+            return out.toByteArray();
         }
     }
 

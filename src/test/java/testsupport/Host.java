@@ -3,6 +3,9 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -13,6 +16,9 @@ import com.welnero.appinventer.Models.AppData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,6 +39,22 @@ public final class Host {
         ApiRequester.baseUrl = base;
         Robolectric.setupContentProvider(PicassoProvider.class, "com.example.app.com.squareup.picasso");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.example.app.firebaseinitprovider");
+        avcDecoder();
+    }
+
+    /** The device's H.264 decoder, as Robolectric's codec shadows offer one: it passes samples through. */
+    private static void avcDecoder() {
+        CodecProfileLevel level = new CodecProfileLevel();
+        level.profile = CodecProfileLevel.AVCProfileBaseline;
+        level.level = CodecProfileLevel.AVCLevel4;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new CodecProfileLevel[] {level})
+                        .setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        ShadowMediaCodec.addDecoder("host.avc.decoder",
+                new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
     }
 
     /** Gives App the config that app.php serves, as Splash stores it. */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -23,9 +24,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the tracks of every renderer that has some, one row each, after an "Auto" row. Picking a
- * row makes that track its renderer's override ("Auto" clears them all); apply hands the choices
- * to clickListener, cancel drops them.
+ * Lists the tracks of every video, audio and text renderer that has some, one row each, after an
+ * "Auto" row. Picking a row makes that track its renderer's override ("Auto" clears them all);
+ * apply hands the choices to clickListener, cancel drops them.
  */
 public class TrackSelectionDialog extends DialogFragment {
     public final SparseArray<RendererTab> rendererTabs = new SparseArray<>();
@@ -47,7 +48,8 @@ public class TrackSelectionDialog extends DialogFragment {
         DefaultTrackSelector.Parameters params = selector.getParameters();
         for (int r = 0; r < info.getRendererCount(); r++) {
             TrackGroupArray groups = info.getTrackGroups(r);
-            if (groups.length == 0) continue;
+            int type = info.getRendererType(r);
+            if (groups.length == 0 || type != C.TRACK_TYPE_VIDEO && type != C.TRACK_TYPE_AUDIO && type != C.TRACK_TYPE_TEXT) continue;
             RendererTab tab = new RendererTab();
             tab.disabled = params.getRendererDisabled(r);
             DefaultTrackSelector.SelectionOverride current = params.getSelectionOverride(r, groups);

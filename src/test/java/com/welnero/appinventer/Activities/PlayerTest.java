@@ -10,17 +10,17 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 
 import com.android.volley.VolleyError;
-import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
-import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+import com.welnero.appinventer.R;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.security.cert.CertPathValidatorException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
@@ -54,6 +54,15 @@ public class PlayerTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
         assertTrue("timed out", Host.settle(done));
+    }
+
+    /** Lets the player's clock run, 100 ms a step, until done holds (10 s at most). */
+    static void play(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     static String played(Player p) {
@@ -95,27 +104,28 @@ public class PlayerTest {
     }
 
     @Test
-    public void qualityDialogPausesAppliesTheTrackAndResumes() throws Exception {
+    public void qualityButtonListsTheVariantsAppliesOneAndResumes() throws Exception {
         Player p = start("news-24");
-        await(() -> played(p) != null);
-        TrackGroupArray groups = new TrackGroupArray(new TrackGroup(
-                new Format.Builder().setHeight(360).build(), new Format.Builder().setHeight(720).build()));
-        Constructor<MappedTrackInfo> make = MappedTrackInfo.class.getDeclaredConstructor(String[].class,
-                int[].class, TrackGroupArray[].class, int[].class, int[][][].class, TrackGroupArray.class);
-        make.setAccessible(true);
-        MappedTrackInfo info = make.newInstance(new String[] {"video"}, new int[] {C.TRACK_TYPE_VIDEO},
-                new TrackGroupArray[] {groups}, new int[] {0}, new int[][][] {{{4, 4}}}, TrackGroupArray.EMPTY);
-        p.showQualityDialog(info);
+        await(() -> p.trackSelector != null && p.trackSelector.getCurrentMappedTrackInfo() != null);
+        assertNull(p.player.getPlayerError());
+        p.findViewById(R.id.quality_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(p.dialogShowing && p.pendingResume);
         assertFalse(p.player.getPlayWhenReady());
         TrackSelectionDialog dialog = (TrackSelectionDialog) p.getSupportFragmentManager().findFragmentByTag("quality");
+        List<Object> labels = new ArrayList<>();
+        for (int i = 0; i < dialog.list.getCount(); i++) labels.add(dialog.list.getItemAtPosition(i));
+        assertEquals(Arrays.asList("Auto", "360p", "720p"), labels);
         dialog.list.performItemClick(null, 2, 2); // 720p
-        ((ViewGroup) ((ViewGroup) dialog.getView()).getChildAt(1)).getChildAt(1).performClick(); // apply
+        ((ViewGroup) ((ViewGroup) dialog.getView()).getChildAt(1)).getChildAt(1).performClick(); // OK
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(new SelectionOverride(0, 1), p.trackSelector.getParameters().getSelectionOverride(0, groups));
+        int[] row = dialog.rows.get(1);
+        TrackGroupArray groups = p.trackSelector.getCurrentMappedTrackInfo().getTrackGroups(row[0]);
+        assertEquals(new SelectionOverride(row[1], row[2]), p.trackSelector.getParameters().getSelectionOverride(row[0], groups));
         assertFalse(p.dialogShowing);
         assertTrue(p.player.getPlayWhenReady());
+        play(() -> p.player.getVideoFormat() != null && p.player.getVideoFormat().height == 720);
+        assertNull(p.player.getPlayerError());
     }
 
     @Test
