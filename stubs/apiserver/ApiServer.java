@@ -132,27 +132,8 @@ public class ApiServer {
             json(ex, ab);
         } else if (path.equals("update.apk")) {
             sendUpdate(ex);
-        } else if (m.matches() && channels.has(m.group(1)) && m.group(2) == null) {
-            StringBuilder list = new StringBuilder("#EXTM3U\n");
-            for (JsonElement e : data.getAsJsonArray("variants")) {
-                JsonObject v = e.getAsJsonObject();
-                list.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(v.get("bandwidth")).append(",RESOLUTION=")
-                        .append(v.get("width")).append('x').append(v.get("height"))
-                        .append(",CLOSED-CAPTIONS=NONE\n{base}stream/")
-                        .append(m.group(1)).append('/').append(v.get("height")).append(".m3u8\n");
-            }
-            send(ex, 200, "application/vnd.apple.mpegurl", list.toString());
-        } else if (m.matches() && channels.has(m.group(1)) && variant(m.group(2)) != null && m.group(3) != null) {
-            JsonObject v = variant(m.group(2));
-            send(ex, 200, "video/mp2t", segment(v.get("width").getAsInt(), v.get("height").getAsInt(),
-                    Integer.parseInt(m.group(3))));
-        } else if (m.matches() && channels.has(m.group(1)) && variant(m.group(2)) != null) {
-            StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n");
-            for (int i = 0; i < data.get("segments").getAsInt(); i++) {
-                list.append("#EXTINF:4.0,\n{base}stream/").append(m.group(1)).append('/').append(m.group(2))
-                        .append('-').append(i).append(".ts\n");
-            }
-            send(ex, 200, "application/vnd.apple.mpegurl", list.append("#EXT-X-ENDLIST\n").toString());
+        } else if (m.matches() && channels.has(m.group(1))) {
+            stream(ex, m.group(1), m.group(2), m.group(3));
         } else if (!page.equals(path) && channels.has(page)) {
             send(ex, 200, "text/html", "<!DOCTYPE html>\n<html><body>\n<video src=\"{base}stream/" + page
                     + ".m3u8\" autoplay controls></video>\n</body></html>\n");
@@ -168,6 +149,34 @@ public class ApiServer {
             if (e.getAsJsonObject().get("height").getAsString().equals(height)) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** A channel's master playlist (height null), a variant's media playlist (segment null), or a segment. */
+    private static void stream(HttpExchange ex, String slug, String height, String segment) throws IOException {
+        JsonObject variant = variant(height);
+        StringBuilder list = new StringBuilder("#EXTM3U\n");
+        if (height == null) {
+            for (JsonElement e : data.getAsJsonArray("variants")) {
+                JsonObject v = e.getAsJsonObject();
+                list.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(v.get("bandwidth")).append(",RESOLUTION=")
+                        .append(v.get("width")).append('x').append(v.get("height"))
+                        .append(",CLOSED-CAPTIONS=NONE\n{base}stream/").append(slug).append('/')
+                        .append(v.get("height")).append(".m3u8\n");
+            }
+            send(ex, 200, "application/vnd.apple.mpegurl", list.toString());
+        } else if (variant == null) {
+            send(ex, 404, "text/plain", "Not Found");
+        } else if (segment != null) {
+            send(ex, 200, "video/mp2t", segment(variant.get("width").getAsInt(), variant.get("height").getAsInt(),
+                    Integer.parseInt(segment)));
+        } else {
+            list.append("#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n");
+            for (int i = 0; i < data.get("segments").getAsInt(); i++) {
+                list.append("#EXTINF:4.0,\n{base}stream/").append(slug).append('/').append(height)
+                        .append('-').append(i).append(".ts\n");
+            }
+            send(ex, 200, "application/vnd.apple.mpegurl", list.append("#EXT-X-ENDLIST\n").toString());
+        }
     }
 
     /**

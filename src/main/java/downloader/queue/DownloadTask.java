@@ -50,10 +50,7 @@ public final class DownloadTask implements Runnable {
                 total = length;
             } else if (code == 416 && offset > 0
                     && ("bytes */" + offset).equals(String.valueOf(connection.getHeaderField("Content-Range")).trim())) {
-                // nothing left to fetch: the file already holds the whole length
-                progress(offset, offset);
-                finish();
-                deliver(request.completeCallback);
+                complete(offset); // nothing left to fetch: the file already holds the whole length
                 return;
             } else {
                 throw new IOException("HTTP " + code + " for " + request.url);
@@ -98,9 +95,7 @@ public final class DownloadTask implements Runnable {
             if (total >= 0 && done != total) {
                 throw new IOException("Connection ended at " + done + " of " + total + " bytes");
             }
-            progress(done, total >= 0 ? total : done);
-            finish();
-            deliver(request.completeCallback);
+            complete(total >= 0 ? total : done);
         } catch (IOException | RuntimeException e) {
             if (out != null) {
                 try {
@@ -134,6 +129,13 @@ public final class DownloadTask implements Runnable {
         }
         String total = range.substring(slash + 1).trim();
         return total.equals("*") ? (length < 0 ? -1 : offset + length) : Long.parseLong(total);
+    }
+
+    /** Reports the file whole at {@code size} bytes and completes the request. */
+    private void complete(long size) {
+        progress(size, size);
+        finish();
+        deliver(request.completeCallback);
     }
 
     private boolean isCurrent() {

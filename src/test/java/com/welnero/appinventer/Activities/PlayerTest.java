@@ -24,11 +24,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 import testsupport.Host;
@@ -40,6 +42,7 @@ import app.ui3.TrackSelectionDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     String base;
+    ActivityController<Player> controller;
 
     @Before
     public void setUp() {
@@ -49,7 +52,14 @@ public class PlayerTest {
     }
 
     Player start(String slug) {
-        return Robolectric.buildActivity(Player.class, new Intent().putExtra("slug", slug)).setup().get();
+        controller = Robolectric.buildActivity(Player.class, new Intent().putExtra("slug", slug)).setup();
+        return controller.get();
+    }
+
+    /** A player left running would go on asking for decoders after the next test's device is set up. */
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
