@@ -7,7 +7,7 @@ import com.unity3d.ads.UnityAds;
 import com.welnero.appinventer.App;
 
 /**
- * Records the outcome of an interstitial load in App's ad flags.
+ * Records the outcome of an interstitial load in App's ad flags and shows the loaded ad.
  */
 public class LoadAdListener implements IUnityAdsLoadListener {
     public final App app;
@@ -21,6 +21,7 @@ public class LoadAdListener implements IUnityAdsLoadListener {
     @Override
     public void onUnityAdsAdLoaded(String placementId) {
         app.adLoaded = true;
+        UnityAds.show(activity, placementId, new ShowAdListener(app, activity));
     }
 
     @Override

@@ -32,9 +32,11 @@ public class ChannelWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(
             WebView view, WebResourceRequest request, WebResourceError error) {
-        fragment.loadState = 1;
-        ((ProgressBar) fragment.binding.progressBar).setVisibility(View.GONE);
-        fragment.activity.contentHelper.showError(1, fragment);
+        if (request.isForMainFrame()) {
+            fragment.loadState = 1;
+            ((ProgressBar) fragment.binding.progressBar).setVisibility(View.GONE);
+            fragment.activity.contentHelper.showError(1, fragment);
+        }
         super.onReceivedError(view, request, error);
     }
 }

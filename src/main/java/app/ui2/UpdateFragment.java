@@ -1,6 +1,5 @@
 package app.ui2;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +59,8 @@ public class UpdateFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
+        // The settings screen answers RESULT_CANCELED even when the user allowed installs.
+        if (requestCode == 1234 && requireContext().getPackageManager().canRequestPackageInstalls()) {
             startInstallation();
         } else {
             Toast.makeText(getContext(), "Permission required for installing update!", Toast.LENGTH_SHORT)

@@ -46,8 +46,7 @@ public class ApiRequester implements Response.ErrorListener {
     }
 
     public void request(String action, final Map<String, String> params, final ApiCallback callback) {
-        // Kept for b. A second request issued before the first fails replaces it, so the first
-        // failure goes to the second callback.
+        // Kept for onErrorResponse; each request's error listener sets it back to its own callback.
         this.callback = callback;
 
         // With no network the callback gets 0 at once and nothing is queued.
@@ -56,14 +55,19 @@ public class ApiRequester implements Response.ErrorListener {
             return;
         }
 
-        Request<String> request = new StringRequest(1, baseUrl + action, new ApiResponseListener(callback), this) {
+        Request<String> request = new StringRequest(1, baseUrl + action, new ApiResponseListener(callback), error -> {
+            this.callback = callback;
+            onErrorResponse(error);
+        }) {
             @Override
             public Map<String, String> getParams() {
                 return params;
             }
 
         };
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         // Marks the request so that cancelRequests can find it.
         request.setTag("apiCall");
         requestQueue.add(request);

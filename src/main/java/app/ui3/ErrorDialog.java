@@ -23,6 +23,7 @@ public class ErrorDialog {
         views.title.setText(title);
         views.text.setText(text);
         views.actionButton.setText(button);
+        views.extraButton.setVisibility(View.GONE);
     }
 
     /**
@@ -71,8 +72,7 @@ public class ErrorDialog {
                     activity.getResources().getString(R.string.update_title),
                     activity.getResources().getString(R.string.update_txt),
                     activity.getResources().getString(R.string.update));
-            // Only type 5 shows the extra button. No branch here hides it again, so it stays
-            // visible for later calls.
+            // Only type 5 shows the extra button; showContent hides it for the other types.
             views.extraButton.setVisibility(View.VISIBLE);
             views.actionButton.setOnClickListener(new CallbackClickListener(callback, type));
             views.extraButton.setOnClickListener(new ActionClickListener(this, 3));

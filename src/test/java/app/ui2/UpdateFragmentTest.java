@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -76,8 +77,8 @@ public class UpdateFragmentTest {
     }
 
     @Test
-    public void stoppedDownloadResumesToTheSameFileAndInstalls() throws Exception {
-        shadowOf(App.getInstance().getPackageManager()).setCanRequestPackageInstalls(true);
+    public void stoppedDownloadResumesToTheSameFileAndInstallsOnceInstallsAreAllowed() throws Exception {
+        shadowOf(App.getInstance().getPackageManager()).setCanRequestPackageInstalls(false);
         long delay = ApiServer.data.get("updateChunkDelayMs").getAsLong();
         ApiServer.data.addProperty("updateChunkDelayMs", 150);
         try {
@@ -99,6 +100,11 @@ public class UpdateFragmentTest {
             ApiServer.data.addProperty("updateChunkDelayMs", delay);
         }
         assertArrayEquals(ApiServer.updateBytes(), Files.readAllBytes(apk().toPath()));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        // the settings screen answers RESULT_CANCELED after the user allows installs
+        shadowOf(App.getInstance().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("content://stvprovider/files/Media_Player.apk", next.getData().toString());

@@ -17,7 +17,6 @@ import com.startapp.sdk.ads.banner.Mrec;
 import com.unity3d.ads.UnityAds;
 
 import o3.LoadAdListener;
-import o3.ShowAdListener;
 
 /**
  * Application holding app-wide state. `instance` is set only in onCreate, so getInstance returns
@@ -102,7 +101,6 @@ public class App extends Application {
                     adLoaded = false;
                     adFailed = false;
                     UnityAds.load("Rewarded_Android", new LoadAdListener(this, activity));
-                    UnityAds.show(activity, "Rewarded_Android", new ShowAdListener(this, activity));
                 }
             }
         }else clickCount++;

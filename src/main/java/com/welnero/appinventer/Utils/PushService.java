@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.welnero.appinventer.Activities.Splash;
 import com.welnero.appinventer.R;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Objects;
@@ -88,7 +89,11 @@ public class PushService extends FirebaseMessagingService {
                 HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl).openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                try (InputStream in = conn.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    conn.disconnect();
+                }
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -43,6 +43,7 @@ import app.ui2.CategoryFragment;
 import app.ui2.ChannelFragment;
 import app.ui2.HomeFragment;
 import app.ui2.SearchFragment;
+import o3.LoadAdListener;
 import testsupport.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,8 +139,11 @@ public class MainActivityTest {
             if (UnityAds.calls.size() > before) shownAt.add(call);
         }
         assertEquals(List.of(1, 4, 7), shownAt);
-        assertEquals(List.of("load Rewarded_Android", "show Rewarded_Android"), UnityAds.calls.subList(UnityAds.calls.size() - 2, UnityAds.calls.size()));
+        // the stand-in fails every load, so nothing is shown until the SDK reports a loaded ad
+        assertEquals("load Rewarded_Android", UnityAds.calls.get(UnityAds.calls.size() - 1));
         assertTrue(app.adFailed);
+        new LoadAdListener(app, main).onUnityAdsAdLoaded("Rewarded_Android");
+        assertEquals("show Rewarded_Android", UnityAds.calls.get(UnityAds.calls.size() - 1));
     }
 
     @Test
@@ -173,23 +177,30 @@ public class MainActivityTest {
         return channel;
     }
 
-    @Test
-    public void channelPageLoadsItsUrlAndRetriesAfterAPageError() {
-        ChannelFragment channel = openChannel("goal-tv");
-        WebView web = channel.binding.webView;
-        assertEquals(Host.base + "page/goal-tv.html", shadowOf(web).getLastLoadedUrl());
-        WebResourceRequest page = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(Host.base + "page/goal-tv.html"); }
-            public boolean isForMainFrame() { return true; }
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         };
-        shadowOf(web).getWebViewClient().onReceivedError(web, page, new WebResourceError() {
+    }
+
+    @Test
+    public void channelPageLoadsItsUrlAndRetriesAfterAPageErrorButNotAfterAResourceError() {
+        ChannelFragment channel = openChannel("goal-tv");
+        WebView web = channel.binding.webView;
+        assertEquals(Host.base + "page/goal-tv.html", shadowOf(web).getLastLoadedUrl());
+        WebResourceError refused = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
             public CharSequence getDescription() { return "refused"; }
-        });
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(Host.base + "logo.png", false), refused);
+        assertEquals(0, channel.loadState);
+        assertEquals(View.GONE, main.contentHelper.views.root.getVisibility());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(Host.base + "page/goal-tv.html", true), refused);
         assertEquals(1, channel.loadState);
         assertEquals(main.getString(R.string.connect_error_title), main.contentHelper.views.title.getText().toString());
         web.loadUrl("about:blank");

@@ -147,14 +147,20 @@ public class SplashTest {
     }
 
     @Test
-    public void unknownActionReportsServerError() {
-        List<Integer> codes = new ArrayList<>();
-        new ApiRequester(App.getInstance()).request("nothing.php", new HashMap<>(), new ApiCallback() {
-            public void onError(int code) { codes.add(code); }
-            public void onSuccess(String response) { }
-        });
-        assertTrue(Host.settle(() -> !codes.isEmpty()));
-        assertEquals(List.of(2), codes);
+    public void cancelRequestsStopsEveryRequestInFlightAndAnUnknownActionReportsServerError() {
+        List<String> answers = new ArrayList<>();
+        ApiRequester requester = new ApiRequester(App.getInstance());
+        ApiCallback callback = new ApiCallback() {
+            public void onError(int code) { answers.add("error " + code); }
+            public void onSuccess(String response) { answers.add("response"); }
+        };
+        requester.request("app.php", new HashMap<>(), callback);
+        requester.request("app.php", new HashMap<>(), callback);
+        requester.cancelRequests();
+        requester.request("nothing.php", new HashMap<>(), callback);
+        long end = System.currentTimeMillis() + 500;
+        assertTrue(Host.settle(() -> System.currentTimeMillis() > end && !answers.isEmpty()));
+        assertEquals(List.of("error 2"), answers);
     }
 
     @Test
