@@ -2,9 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.welnero.appinventer.Activities.MainActivity;
-import com.welnero.appinventer.App;
-
 public final class DismissClickListener implements DialogInterface.OnClickListener {
 
     public static final DismissClickListener DISMISS_MAIN = new DismissClickListener(0);
@@ -21,12 +18,9 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
         // branches end by dismissing the dialog.
         switch (kind) {
             case 0:
-                // reads the shared instance; the value itself is unused
-                MainActivity main = MainActivity.instance;
                 dialog.dismiss();
                 break;
             default:
-                App app = App.instance;
                 dialog.dismiss();
                 break;
         }

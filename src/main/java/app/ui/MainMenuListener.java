@@ -44,7 +44,6 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         MainActivity context = this.activity;
-        MainActivity instance = MainActivity.instance;
         if (item.getItemId() == R.id.searchView) {
             FragmentManager manager = context.getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();

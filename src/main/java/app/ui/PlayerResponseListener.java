@@ -33,7 +33,6 @@ public class PlayerResponseListener implements ApiCallback {
             }
             this.player.finish();
         } else {
-            int count = Player.activeCount;
             this.player.startPlayback();
         }
     }
@@ -49,12 +48,10 @@ public class PlayerResponseListener implements ApiCallback {
                 this.player.channel.setUrl(json_object.getString("link"));
                 this.player.startPlayback();
             } else if (status.equals("Failed")) {
-                int count = Player.activeCount;
                 this.player.startPlayback();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            int count = Player.activeCount;
             this.player.startPlayback();
         }
     }

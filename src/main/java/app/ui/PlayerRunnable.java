@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.welnero.appinventer.Activities.Player;
-
 public final class PlayerRunnable implements Runnable {
     public final PlayerWebViewClient player;
     public final int type;
@@ -13,16 +11,13 @@ public final class PlayerRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Type 0 and every other type behave the same way; reading activeCount does not affect the
-        // call.
+        // Type 0 and every other type behave the same way.
         switch (type) {
             case 0: {
-                int count = Player.activeCount;
                 player.player.startPlayback();
                 break;
             }
             default: {
-                int count = Player.activeCount;
                 player.player.startPlayback();
                 break;
             }

@@ -31,7 +31,6 @@ public class PlayerStatusCallback implements PlayerHolder.PlayerCallback {
             }
             this.player.finish();
         } else {
-            int count = Player.activeCount;
             this.player.startPlayback();
         }
     }

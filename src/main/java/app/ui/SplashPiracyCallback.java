@@ -18,7 +18,6 @@ public class SplashPiracyCallback extends PiracyCheckerCallback {
      */
     @Override
     public void allow() {
-        int count = Splash.DEFAULT_VALUE;
         splash.openNextScreen();
     }
 

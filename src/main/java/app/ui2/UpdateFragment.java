@@ -40,7 +40,6 @@ import app.bindings.UpdateBinding;
 import downloader.DownloadProgressListener;
 import downloader.DownloadStatus;
 import downloader.core.DownloadCore;
-import downloader.core.ExecutorHolder;
 import downloader.http.HttpClient;
 import downloader.queue.DownloadConfig;
 import downloader.queue.DownloadTask;
@@ -224,21 +223,19 @@ public class UpdateFragment extends Fragment {
             DownloadRequest stopped = RequestQueue.getInstance().requests.get(downloadId);
             if (stopped != null) {
                 stopped.status = 1;
-                stopped.future = ((ExecutorHolder) DownloadCore.getInstance().executors)
+                stopped.future = DownloadCore.getInstance().executors
                         .downloadExecutor.submit(new DownloadTask(stopped));
             }
             return;
         }
 
         HttpClient httpClient = new HttpClient();
-        getContext();
         DownloadConfig config = DownloadConfig.shared;
         config.readTimeout = 20000;
         config.connectTimeout = 20000;
         config.userAgent = "PRDownloader";
         config.httpClient = httpClient;
         config.mode = new ModeHandler(2);
-        RequestQueue.getInstance();
 
         String url = App.getInstance().getAppData().getLink();
         String dirPath = requireContext().getApplicationContext().getFilesDir().getAbsolutePath();
@@ -290,7 +287,7 @@ public class UpdateFragment extends Fragment {
         queue.requests.put(request.downloadId, request);
         request.status = 1;
         request.sequence = queue.sequence.incrementAndGet();
-        request.future = ((ExecutorHolder) DownloadCore.getInstance().executors)
+        request.future = DownloadCore.getInstance().executors
                 .downloadExecutor.submit(new DownloadTask(request));
         downloadId = request.downloadId;
     }

@@ -60,7 +60,6 @@ public class App extends Application {
     public final boolean isNetworkAvailable(Context context) {
         if (context != null) {
             try {
-                getBaseContext();
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 // A connection that is still being set up counts as available. Any exception, such

@@ -38,9 +38,6 @@ import app.ui3.TrackSelectionDialog;
  * either from a token (ab.php) or, for a web channel, from the stream request of its page.
  */
 public class Player extends AppCompatActivity {
-    /** Read by the playback callbacks, never changed, like Splash's DEFAULT_VALUE. */
-    public static final int activeCount = 0;
-
     public String channelId;
     public Channel channel;
     public ApiRequester apiRequester;

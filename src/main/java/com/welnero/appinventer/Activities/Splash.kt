@@ -74,7 +74,6 @@ class Splash : AppCompatActivity(), ErrorDialog.RetryCallback ,ApiCallback {
         const val DEFAULT_VALUE = 0
     }
 
-    @Override
     override fun onSelected(i: Int) {
         // Choice 5 opens UpdateFragment on the back stack, so Back removes it. Any other choice
         // repeats the app.php request with an empty body.
@@ -143,7 +142,6 @@ class Splash : AppCompatActivity(), ErrorDialog.RetryCallback ,ApiCallback {
         }
         if (checkForPendingApp) {
 
-            val app = App.getInstance()
             MaterialAlertDialogBuilder(this)
                 .setTitle("Detected ${BlockedApps.names[app.pendingCount]}")
                 .setMessage("Our app has detected that you'r are using ( ${BlockedApps.names[app.pendingCount]} ) app in your device. if you want to continue to our app then uninstall it.")
@@ -172,7 +170,6 @@ class Splash : AppCompatActivity(), ErrorDialog.RetryCallback ,ApiCallback {
             } else {
 
 
-                val key = App.getInstance()
                 val path: String = this.filesDir.path
 
                 // Count the dots in the files directory path
@@ -209,7 +206,6 @@ class Splash : AppCompatActivity(), ErrorDialog.RetryCallback ,ApiCallback {
     }
 
     fun openNextScreen() {
-        val app = App.getInstance()
         val version = appData.version
         // A version above 2 records isUpdateAvailable as true and shows error 5 instead of leaving
         // the splash.
