@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.welnero.appinventer.App;
 
-import java.util.Objects;
-
 /**
  * action 0 shares through the app, 1 closes the app, and 2 and every other value open the website.
  */
@@ -20,22 +18,16 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                ErrorDialog errorDialog = target;
-                // Throws here with a null dialog rather than later inside App. The other cases
-                // fail on the field access instead.
-                Objects.requireNonNull(errorDialog);
-                App.getInstance().shareWhatsApp(errorDialog.activity);
+                App.getInstance().shareWhatsApp(target.activity);
                 return;
             case 1:
-                ErrorDialog errorDialog2 = target;
-                Objects.requireNonNull(errorDialog2);
-                App.getInstance().closeApp(errorDialog2.activity);
+                App.getInstance().closeApp(target.activity);
                 return;
             case 2:
-                this.target.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://website.example")));
+                this.target.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://website.example")));
                 return;
             default:
-                this.target.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://website.example")));
+                this.target.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://website.example")));
                 return;
 
         }

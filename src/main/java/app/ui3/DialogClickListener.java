@@ -1,9 +1,10 @@
 package app.ui3;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * type 0 only calls dismiss. Other values first pass -1 (DialogInterface.BUTTON_POSITIVE) to
+ * type 0 only calls dismiss. Other values first pass DialogInterface.BUTTON_POSITIVE to
  * clickListener, so the selection is handled before dismiss runs.
  */
 public final class DialogClickListener implements View.OnClickListener {
@@ -15,13 +16,11 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (type) {
             case 0:
-                androidx.fragment.app.DialogFragment fragment2 = this.fragment;
-                fragment2.dismiss();
+                fragment.dismiss();
                 return;
             default:
-                TrackSelectionDialog fragment3 = this.fragment;
-                fragment3.clickListener.onClick(fragment3.getDialog(), -1);
-                fragment3.dismiss();
+                fragment.clickListener.onClick(fragment.getDialog(), DialogInterface.BUTTON_POSITIVE);
+                fragment.dismiss();
                 return;
 
         }

@@ -20,11 +20,10 @@ public final class PlayerTokenCallback implements Response.Listener , Response.E
 
     @Override
     public void onResponse(Object response) {
-        PlayerHolder.PlayerCallback player2 = player;
         String str = (String) response;
         // The callback must be a PlayerStatusCallback, otherwise this cast throws
         // ClassCastException.
-        Player player3 = ((PlayerStatusCallback) player2).player;
+        Player player3 = ((PlayerStatusCallback) player).player;
         Objects.requireNonNull(player3);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", str);
@@ -40,11 +39,10 @@ public final class PlayerTokenCallback implements Response.Listener , Response.E
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        PlayerHolder.PlayerCallback player2 = player;
         if (volleyError.getMessage() == null || !volleyError.getMessage().contains("CertPathValidatorException")) {
-            ((PlayerStatusCallback) player2).onResult(0);
+            player.onResult(0);
         } else {
-            ((PlayerStatusCallback) player2).onResult(1);
+            player.onResult(1);
         }
     }
 

@@ -20,25 +20,20 @@ public final class TrackSelectionListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DefaultTrackSelector.Parameters parameters = this.params;
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackInfo;
-        TrackSelectionDialog dialog2 = this.dialog;
-        DefaultTrackSelector defaultTrackSelector = this.selector;
-        DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
-        for (int i2 = 0; i2 < mappedTrackInfo.getRendererCount(); i2++) {
-            builder.clearSelectionOverrides(i2);
-            TrackSelectionDialog.RendererTab tab = dialog2.rendererTabs.get(i2);
+        DefaultTrackSelector.Parameters.Builder builder = params.buildUpon();
+        for (int renderer = 0; renderer < trackInfo.getRendererCount(); renderer++) {
+            builder.clearSelectionOverrides(renderer);
+            TrackSelectionDialog.RendererTab tab = dialog.rendererTabs.get(renderer);
             // A renderer without a tab is left enabled.
-            builder.setRendererDisabled(i2, tab != null && tab.disabled);
-            TrackSelectionDialog.RendererTab tab2 = (TrackSelectionDialog.RendererTab) dialog2.rendererTabs.get(i2);
-            List<DefaultTrackSelector.SelectionOverride> list = tab2 == null ? Collections.emptyList() : tab2.overrides;
+            builder.setRendererDisabled(renderer, tab != null && tab.disabled);
+            List<DefaultTrackSelector.SelectionOverride> list = tab == null ? Collections.emptyList() : tab.overrides;
             // Only the first override of each renderer is applied.
             if (!list.isEmpty()) {
-                builder.setSelectionOverride(i2, mappedTrackInfo.getTrackGroups(i2), list.get(0));
+                builder.setSelectionOverride(renderer, trackInfo.getTrackGroups(renderer), list.get(0));
             }
         }
         // The selector changes only here, so all renderers are updated in one step.
-        defaultTrackSelector.setParameters(builder);
+        selector.setParameters(builder);
     }
 
     public TrackSelectionListener(DefaultTrackSelector.Parameters parameters, MappingTrackSelector.MappedTrackInfo mappedTrackInfo, TrackSelectionDialog dialog2, DefaultTrackSelector defaultTrackSelector) {
