@@ -18,6 +18,6 @@ public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvail
 
   @Override
   public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-    renderer.a.set(true);
+    renderer.frameAvailable.set(true);
   }
 }

@@ -6,5 +6,5 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class SceneRenderer {
     /** Set when the surface texture has a new frame. */
-    public final AtomicBoolean a = new AtomicBoolean();
+    public final AtomicBoolean frameAvailable = new AtomicBoolean();
 }
